@@ -1,0 +1,95 @@
+package org.egret.egretframeworknative.egretjni;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import org.egret.egretframeworknative.GL2JNIView;
+import org.egret.egretframeworknative.NativeRegistry;
+import org.egret.egretframeworknative.input.TextInputOperator;
+
+public class TextInputWrapper implements TextWatcher, TextView.OnEditorActionListener {
+    public static String TAG = "EGTTextInputWrapper";
+
+    private String previousText;
+
+    @Override
+    public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        previousText = sequence.toString();
+    }
+
+
+    @Override
+    public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        TextInputOperator operator = (TextInputOperator) NativeRegistry.lookup("egtEditTextOp");
+        if (!isFullScreenEdit2() && operator != null) {
+            int incrementCharCount = editable.length() - previousText.length();//正数为增加
+
+            if (incrementCharCount > 0) {
+                //粘贴或单个输入
+                operator.insertText(editable.subSequence(previousText.length(), editable.length()).toString());
+            } else if (incrementCharCount < 0) {
+                //粘贴，删除或替换
+                for (; incrementCharCount < 0; incrementCharCount++) {
+                    operator.deleteBackward();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+
+        TextInputOperator operator = (TextInputOperator) NativeRegistry.lookup("egtEditTextOp");
+        NativeEditText editText = null;
+        if (operator != null) {
+            editText = operator.getEditText();
+
+        }
+        final GL2JNIView cocos2dxGLSurfaceView = (GL2JNIView) NativeRegistry.lookup("ui_handler");
+
+        if (editText != null && cocos2dxGLSurfaceView != null) {
+            final NativeEditText finalEditText = editText;
+            // in fullscreen edit mode the text is handed over here instead of in afterTextChanged
+            if (finalEditText == v && isFullScreenEdit2()) {
+
+                if (actionId == EditorInfo.IME_ACTION_DONE && cocos2dxGLSurfaceView != null) {
+                    operator.onDoneAction();
+                }
+                operator.insertText(v.getText().toString());
+            }
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                cocos2dxGLSurfaceView.requestFocus();
+            }
+        }
+        return false;
+    }
+
+    public void setPendingText(String content) {
+        this.pendingText = content;
+    }
+
+    private boolean isFullScreenEdit2() {
+        boolean bRet = false;
+        TextInputOperator operator = (TextInputOperator) NativeRegistry.lookup("egtEditTextOp");
+        if (operator != null) {
+            InputMethodManager imm = (InputMethodManager) (operator.getEditText().getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+            bRet = imm.isFullscreenMode();
+        } else {
+            NativeRegistry.logError(TAG, "isFullScreenEdit():TextInputOperator is lost");
+        }
+        return bRet;
+    }
+
+    private String pendingText;
+
+}
