@@ -69,5 +69,4 @@ public class LaunchTest extends AppTest {
         launch();
         assertTrue(installed("4").exists());
     }
-
 }
