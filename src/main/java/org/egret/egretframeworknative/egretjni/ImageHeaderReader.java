@@ -175,8 +175,7 @@ public class ImageHeaderReader {
         }
     }
     private void readPng(){
-        try {
-            DataInputStream stream = openStream();
+        try (DataInputStream stream = openStream()) {
             if (stream != null){
                 stream.skip(8); // HEADER
                 readHeader(stream);
@@ -191,7 +190,6 @@ public class ImageHeaderReader {
                     alpha = true;
                     alphaState = 0;
                 }
-                stream.close();
             }
         } catch(Exception e){
             e.printStackTrace();

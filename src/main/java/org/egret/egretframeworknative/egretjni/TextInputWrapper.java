@@ -16,10 +16,12 @@ public class TextInputWrapper implements TextWatcher, TextView.OnEditorActionLis
     public static String TAG = "EGTTextInputWrapper";
 
     private String previousText;
+    private int changeStart;
 
     @Override
     public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
         previousText = sequence.toString();
+        changeStart = i;
     }
 
 
@@ -32,16 +34,14 @@ public class TextInputWrapper implements TextWatcher, TextView.OnEditorActionLis
     public void afterTextChanged(Editable editable) {
         TextInputOperator operator = (TextInputOperator) NativeRegistry.lookup("egtEditTextOp");
         if (!isFullScreenEdit2() && operator != null) {
-            int incrementCharCount = editable.length() - previousText.length();//正数为增加
+            int deleteCharCount = previousText.length() - changeStart;//改动处之后的旧字符
 
-            if (incrementCharCount > 0) {
-                //粘贴或单个输入
-                operator.insertText(editable.subSequence(previousText.length(), editable.length()).toString());
-            } else if (incrementCharCount < 0) {
-                //粘贴，删除或替换
-                for (; incrementCharCount < 0; incrementCharCount++) {
-                    operator.deleteBackward();
-                }
+            //删除改动处之后的旧字符，再补上改动处之后的新字符（粘贴，输入或替换）
+            for (; deleteCharCount > 0; deleteCharCount--) {
+                operator.deleteBackward();
+            }
+            if (editable.length() > changeStart) {
+                operator.insertText(editable.subSequence(changeStart, editable.length()).toString());
             }
         }
     }

@@ -31,6 +31,7 @@ public class ClipboardTools {
 	public static String getTextFromClipboard() {
 		
 		String ClipBoardtext = "null";
+		clipboard = (ClipboardManager) DuoBao.instance.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (clipboard != null && clipboard.hasPrimaryClip() &&			 
 			(clipboard.getPrimaryClipDescription()).hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)){
 			ClipData.Item item= clipboard.getPrimaryClip().getItemAt(0);

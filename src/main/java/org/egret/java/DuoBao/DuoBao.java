@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -403,10 +404,11 @@ public class DuoBao extends Activity {
             if (response.getStatusLine().getStatusCode() == 200) {
                 Log.i("", "请求服务器端成功");
                 InputStream inputStream = response.getEntity().getContent();
-                int result = inputStream.read();
+                InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+                int result = reader.read();
                 while (result != -1) {
                     jsonInfo += (char) result;
-                    result = inputStream.read();
+                    result = reader.read();
                 }
                 inputStream.close();
             } else {

@@ -63,6 +63,10 @@ public class EgretJniTest extends AppTest {
         field.append("hi!");
         field.getText().delete(1, 3);
         assertEquals("h", operator.getText());
+        field.getText().insert(0, "o");
+        assertEquals("oh", operator.getText());
+        field.getText().replace(0, 2, "ok");
+        assertEquals("ok", operator.getText());
 
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(((GL2JNIView) NativeRegistry.lookup("ui_handler")).hasFocus());

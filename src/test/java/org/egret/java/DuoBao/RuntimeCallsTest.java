@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -49,6 +52,10 @@ public class RuntimeCallsTest extends AppTest {
 
     @Test
     public void copyPutsTheTextOnTheClipboard() throws Exception {
+        ClipboardTools.clipboard = null; // no copy yet in this process
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("data", "code from a message"));
+        assertEquals("code from a message", ClipboardTools.getTextFromClipboard());
         engine.callRuntime("copy", "invite code 8812");
         assertEquals("invite code 8812", ClipboardTools.getTextFromClipboard());
         assertEquals("invite code 8812", engine.received.get("copySuccess"));
