@@ -19,21 +19,21 @@ public class TextInputWrapper implements TextWatcher, TextView.OnEditorActionLis
     private int changeStart;
 
     @Override
-    public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
         previousText = sequence.toString();
-        changeStart = i;
+        changeStart = start;
     }
 
 
     @Override
-    public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
 
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
         TextInputOperator operator = (TextInputOperator) NativeRegistry.lookup("egtEditTextOp");
-        if (!isFullScreenEdit2() && operator != null) {
+        if (!isFullScreenEdit() && operator != null) {
             int deleteCharCount = previousText.length() - changeStart;//改动处之后的旧字符
 
             //删除改动处之后的旧字符，再补上改动处之后的新字符（粘贴，输入或替换）
@@ -55,20 +55,19 @@ public class TextInputWrapper implements TextWatcher, TextView.OnEditorActionLis
             editText = operator.getEditText();
 
         }
-        final GL2JNIView cocos2dxGLSurfaceView = (GL2JNIView) NativeRegistry.lookup("ui_handler");
+        final GL2JNIView glView = (GL2JNIView) NativeRegistry.lookup("ui_handler");
 
-        if (editText != null && cocos2dxGLSurfaceView != null) {
-            final NativeEditText finalEditText = editText;
+        if (editText != null && glView != null) {
             // in fullscreen edit mode the text is handed over here instead of in afterTextChanged
-            if (finalEditText == v && isFullScreenEdit2()) {
+            if (editText == v && isFullScreenEdit()) {
 
-                if (actionId == EditorInfo.IME_ACTION_DONE && cocos2dxGLSurfaceView != null) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && glView != null) {
                     operator.onDoneAction();
                 }
                 operator.insertText(v.getText().toString());
             }
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                cocos2dxGLSurfaceView.requestFocus();
+                glView.requestFocus();
             }
         }
         return false;
@@ -78,7 +77,7 @@ public class TextInputWrapper implements TextWatcher, TextView.OnEditorActionLis
         this.pendingText = content;
     }
 
-    private boolean isFullScreenEdit2() {
+    private boolean isFullScreenEdit() {
         boolean bRet = false;
         TextInputOperator operator = (TextInputOperator) NativeRegistry.lookup("egtEditTextOp");
         if (operator != null) {
