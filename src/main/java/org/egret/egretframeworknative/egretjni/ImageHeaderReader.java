@@ -28,8 +28,8 @@ public class ImageHeaderReader {
         stream.skip(4); // IHDR
         width = stream.readInt();
         height = stream.readInt();
-        bitDepth = (int)stream.readByte();
-        colorType = (int)stream.readByte();
+        bitDepth = stream.readByte();
+        colorType = stream.readByte();
         stream.skip(3);
         stream.skip(4); // CRC
     }
@@ -202,4 +202,4 @@ public class ImageHeaderReader {
     public boolean hasAlpha(){
         return alpha;
     }
-};
+}
