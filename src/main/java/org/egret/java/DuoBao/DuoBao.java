@@ -165,9 +165,7 @@ public class DuoBao extends Activity {
                 String str_attach = arr[1];
                 String str_trade_no = arr[2];
 
-                SendToWX test = new SendToWX();
-
-                test.payReq(str_price, str_attach, str_trade_no);
+                new SendToWX().payReq(str_price, str_attach, str_trade_no);
 
             }
         });
@@ -176,7 +174,7 @@ public class DuoBao extends Activity {
             @Override
             public void callback(String parameters) {
                 Log.e("egret", "xxxxxxxxxxxxxxxx message: ");
-                DuoBao.instance.gameStartEnd1();
+                DuoBao.instance.gameStartEnd();
             }
         });
 
@@ -370,7 +368,7 @@ public class DuoBao extends Activity {
         addContentView(image, params);
     }
 
-    public void gameStartEnd1() {
+    public void gameStartEnd() {
         //游戏启动完毕
         System.out.println("gameStartEnd=======1===========游戏启动完毕");
         System.out.println("gameStartEnd=======2===========游戏启动完毕");
